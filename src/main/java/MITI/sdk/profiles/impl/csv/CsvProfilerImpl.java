@@ -117,7 +117,7 @@ public class CsvProfilerImpl implements Profiler {
 
     @Override
     public void iterate(ProfiledObject obj, ProfileLinkProcessor processor) throws MIRException {
-    	Set<Integer> missingProfileRefs = new TreeSet<Integer>();
+    	Set<ObjectIdentifier> missingProfileRefs = new TreeSet<ObjectIdentifier>();
     	if (rootModelProfiler != null) {
             rootModelProfiler.iterate(obj, null, processor, missingProfileRefs);
             rootModelProfiler.close();
