@@ -9,6 +9,7 @@ import MITI.sdk.MIRStoreContent;
 import MITI.sdk.MIRStoreModel;
 import MITI.sdk.profiles.ProfileLink;
 import MITI.sdk.profiles.ProfiledObject;
+import MITI.server.services.common.mir.ObjectIdentifier;
 import MITI.stitching.Stitching;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class DirectoryContentIterator extends QueuedIterators {
 			}
 
 		}
-		TreeSet<Integer> objectIds = null;
+		TreeSet<ObjectIdentifier> objectIds = null;
 		//Create the iterator. If the modelSummary is not null, we
 		//skip this and assume no stitching will take place.
 		if (modelSummary == null) {

@@ -72,7 +72,7 @@ public class MultiModelIterator extends QueuedIterators {
 
 	@Override
 	protected void iteratorComplete (Iterator<ProfileLink> iter) throws MIRException {
-		if (iter instanceof DirectoryStructureLinkIterator) {
+		if (iter instanceof DirectoryStructureLinkIterator || (iter instanceof DirectoryStructureTreeIterator && getOptions().isSkipLineage())) {
 			//sort iterators by connection
 			LinkedList<DirectoryContentIterator> sortedIter = sortDirectoryContentIterators();
 			iterators.clear();
