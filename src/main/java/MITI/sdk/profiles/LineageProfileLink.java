@@ -63,6 +63,7 @@ public class LineageProfileLink extends ProfileLink {
 		this.databaseOperation = link.getDatabaseOperation();
 		this.transformation = link.getTransformation();
 		this.transformationModel = link.getTransformationModel();
+		this.synonymChains = link.getSynonymChains();
 	}
 
 	/**
