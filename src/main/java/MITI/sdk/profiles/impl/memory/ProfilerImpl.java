@@ -137,8 +137,9 @@ public abstract class ProfilerImpl implements Profiler {
 		return new ObjectDefinition(getModelId(mirObject), mirObject.getObjectId(), mirObject.getElementType(), mirObject.getName());
 	}
 
-	private static int getModelId(MIRObject mirObject) {
-		MIRContent content = getContent(mirObject.getRootModel());
+	private int getModelId(MIRObject mirObject) {
+		MIRModel model = mirObject.getRootModel();
+		MIRContent content = model != rootModel ? getContent(model) : null;
 		return content != null ? content.getObjectId() : 0;
 	}
 
@@ -458,7 +459,7 @@ public abstract class ProfilerImpl implements Profiler {
 			return null;
 		}
 		String identity = MIRObjectIdentityFactory.getIdentity(mirObject).getIdentity(mirObject);
-		MIRContent content = getContent(mirObject.getRootModel());
+		MIRContent content = mirObject.getRootModel() != rootModel ? getContent(mirObject.getRootModel()) : null;
 		return content != null ? MIRObjectIdentityFactory.getIdentity(content).getIdentity(content) + "/" + identity : identity;
 	}
 
