@@ -39,7 +39,7 @@ public class SimpleLinkIterator implements Iterator<ProfileLink>
 	/**
 	 * The objects discovered in the model, filled while the tree is iterated
 	 */
-	private TreeSet<ObjectIdentifier> objectIds;
+	protected TreeSet<ObjectIdentifier> objectIds;
 
 	private Iterator<ProfileLink> links = null;
 
