@@ -1,6 +1,5 @@
 package MITI.sdk.profiles.impl.memory;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import MITI.MIRException;
 import MITI.sdk.MIRConnection;
-import MITI.sdk.MIRObject;
 import MITI.sdk.MIRReportItem;
 import MITI.sdk.mix.MIRMixCache;
-import MITI.sdk.profiles.ProfileLink;
 import MITI.sdk.profiles.ProfiledAttribute;
 import MITI.sdk.profiles.ProfiledObject;
 import MITI.sdk.profiles.Profiler;
