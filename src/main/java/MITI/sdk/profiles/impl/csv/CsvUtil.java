@@ -46,12 +46,12 @@ public class CsvUtil {
         ProfiledObject srcObject = null;
         if (srcCsvObject != null) {
             srcObject = buildProfiledObject(srcCsvObject);
-            ProfiledObjectDefinition objDef = srcObject.getObjectDefinition();
-            objDef.setGroupName(aggGroupName);
             profileEntity = srcCsvObject.getEntity();
         }
 
         ProfiledObject dstObject = buildProfiledObject(dstCsvObject);
+        ProfiledObjectDefinition objDef = dstObject.getObjectDefinition();
+        objDef.setGroupName(aggGroupName == null || aggGroupName.isEmpty() ? null : aggGroupName);
         MIRProfileEntity dstMirProfileEntity = dstCsvObject.getEntity();
         dstObject.setAssociationDisplayName(aggGroupRole);
 

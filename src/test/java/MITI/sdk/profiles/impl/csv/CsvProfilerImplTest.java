@@ -70,6 +70,16 @@ public class CsvProfilerImplTest {
 	@Test
 	public void iterateGivesEveryModelsWalkThenItsLineageThenSummaryLineage() throws MIRException {
 		assertEquals(WALK + LINEAGE + SUMMARY, trace(new CsvProfilerOptions()));
+		// an aggregation link carries the group of its profile link: StoreModel -> DataPackage has none, DataPackage -> Classifier Tables
+		CsvProfilerImpl profiler = new CsvProfilerImpl(SAMPLE, null);
+		StringBuilder groups = new StringBuilder();
+		profiler.iterate(profiler.getRootObject(), l -> {
+			String link = id(l.getSourceNode()) + ">" + id(l.getDestinationNode());
+			if (link.equals("2:1>2:3") || link.equals("2:3>2:4")) {
+				groups.append(' ').append(link).append('=').append(((AggregationProfileLink) l).getGroupName());
+			}
+		});
+		assertEquals(" 2:1>2:3=null 2:3>2:4=Tables", groups.toString());
 	}
 
 	@Test
