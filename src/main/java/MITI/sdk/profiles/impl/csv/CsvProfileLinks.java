@@ -5,7 +5,7 @@ import java.util.Map;
 
 public class CsvProfileLinks
 {
-    private static Map<Integer,CsvProfileLink> cache = new HashMap<Integer,CsvProfileLink>();
+    private Map<Integer,CsvProfileLink> cache = new HashMap<Integer,CsvProfileLink>();
     
     public void add(CsvProfileLink profileLink)
     {

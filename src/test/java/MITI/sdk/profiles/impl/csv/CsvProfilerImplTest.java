@@ -14,13 +14,23 @@ import MITI.sdk.profiles.ProfilerFactory;
 import MITI.sdk.profiles.ReferenceProfileLink;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.stream.Stream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CsvProfilerImplTest {
 
 	private static final File SAMPLE = new File("src/test/resources/csv-export");
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	// the walk of the sample, model by model in ModelInfo.csv order (0, 2, 4, 3), each model's root under its content
 	private static final String WALK = " A->0:1* A0:1>0:2 A0:1>0:4 A0:1>0:3 A0:1>0:5"
@@ -68,10 +78,20 @@ public class CsvProfilerImplTest {
 	}
 
 	@Test
-	public void iterateGivesEveryModelsWalkThenItsLineageThenSummaryLineage() throws MIRException {
+	public void iterateGivesEveryModelsWalkThenItsLineageThenSummaryLineage() throws MIRException, IOException {
 		assertEquals(WALK + LINEAGE + SUMMARY, trace(new CsvProfilerOptions()));
 		// an aggregation link carries the group of its profile link: StoreModel -> DataPackage has none, DataPackage -> Classifier Tables
 		CsvProfilerImpl profiler = new CsvProfilerImpl(SAMPLE, null);
+		// even once another export, whose link 3 has another group, is profiled
+		Path other = folder.getRoot().toPath();
+		try (Stream<Path> files = Files.walk(SAMPLE.toPath())) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, other.resolve(SAMPLE.toPath().relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Path links = other.resolve("ProfileLinks.csv");
+		Files.writeString(links, Files.readString(links).replace(",Tables,", ",Views,"));
+		new CsvProfilerImpl(other.toFile(), null);
 		StringBuilder groups = new StringBuilder();
 		profiler.iterate(profiler.getRootObject(), l -> {
 			String link = id(l.getSourceNode()) + ">" + id(l.getDestinationNode());
