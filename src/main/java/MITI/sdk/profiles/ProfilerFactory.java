@@ -12,8 +12,8 @@ import java.util.TreeMap;
 
 public class ProfilerFactory {
 
-	public static Profiler create(File mimbHome) throws MIRException {
-		return ProfilerFactory.create(null, mimbHome);
+	public static Profiler create(File folder) throws MIRException {
+		return ProfilerFactory.create(null, folder);
 	}
 	
 	
