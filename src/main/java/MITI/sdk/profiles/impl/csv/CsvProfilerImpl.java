@@ -87,7 +87,9 @@ public class CsvProfilerImpl implements Profiler {
 
                 //Find root (model id 0).
                 rootModelProfiler = modelProfilers.get(0);
-                rootModelProfiler.load();
+                if(rootModelProfiler != null) {
+                    rootModelProfiler.load();
+                }
                 
                 if (options != null)
                 	skipLineage = options.isSkipLineage();
@@ -124,7 +126,7 @@ public class CsvProfilerImpl implements Profiler {
         }
         
         // Group the root contents by objectId.
-        List<CsvObject> rootContents = rootModelProfiler.getContents();
+        List<CsvObject> rootContents = rootModelProfiler != null ? rootModelProfiler.getContents() : null;
         Map<Integer, CsvObject> cache = new TreeMap<Integer, CsvObject>();
         if (rootContents != null) {
         	for (CsvObject rootContent : rootContents) {
@@ -389,6 +391,7 @@ public class CsvProfilerImpl implements Profiler {
     @Override
     public void setOptions(ProfilerOptions options) {
         this.options = options;
+        skipLineage = options != null && options.isSkipLineage();
     }
 
     private CsvModelProfiler createModelProfiler(CsvModelInfo modelInfo) throws MIRException {
