@@ -64,6 +64,8 @@ public class LineageProfileLink extends ProfileLink {
 		this.transformation = link.getTransformation();
 		this.transformationModel = link.getTransformationModel();
 		this.synonymChains = link.getSynonymChains();
+		this.sourceParent = link.getSourceParent();
+		this.destinationParent = link.getDestinationParent();
 	}
 
 	/**
