@@ -72,10 +72,11 @@ public class DirectoryContentIterator extends QueuedIterators {
 		}
 		
 		PPSDK.DBG_FREEING_MODEL.log(new Object[]{dirContent.getName()});
-		stitchingResults = null;
+		stitchingResults = new HashMap<String, StitchingResultsIterator>();
 		linkIterator = null;
 		multiModelIterator.getStitcher().unload(dirContent);
 		multiModelIterator.getProfiler().unload(dirContent);
+		isLoaded = false;
 
 	}
 	@SuppressWarnings({"unchecked", "rawtypes"})
