@@ -452,7 +452,7 @@ public class MultiModelProfiler
 			else
 			{
 				/* Detected a loop; create separate path list and store in loops  */
-				loops.add(new ArrayList<MIRContent>(path));
+				loops.add(new ArrayList<MIRContent>(path.subList(path.indexOf(supplier), path.size())));
 			}
 			
 			/* If the only the first loop is to be detected, return */
