@@ -1,5 +1,6 @@
 package MITI.sdk.profiles.impl.memory.simple;
 
+import MITI.MIRException;
 import MITI.sdk.profiles.ProfileLink;
 import MITI.sdk.profiles.ProfileLinkProcessor;
 
@@ -19,10 +20,18 @@ public class ProfileLinkProcessorIterator implements Iterator<ProfileLink>, Prof
 
 	private BlockingQueue<ProfileLink> links = new LinkedBlockingQueue<ProfileLink>();
 	private ProfileLink next = null;
+	private MIRException failure = null;
 
 	@Override
 	public void process(ProfileLink link) {
 		links.add(link);
+	}
+
+	/**
+	 * Tells why the links end early: hasNext throws it once the links before it are taken
+	 */
+	public void fail(MIRException e) {
+		failure = e;
 	}
 
 	/**
@@ -41,6 +50,9 @@ public class ProfileLinkProcessorIterator implements Iterator<ProfileLink>, Prof
 				Thread.currentThread().interrupt();
 				return false;
 			}
+		}
+		if (next == END && failure != null) {
+			throw new NoSuchElementException(failure.getMessage());
 		}
 		return next != END;
 	}

@@ -32,6 +32,7 @@ public class ProfilerSimpleImpl extends ProfilerImpl {
                 try {
                     iterate(obj, iter);
                 } catch (MIRException e) {
+                    iter.fail(e);
                 }
                 iter.finish();
             }
