@@ -16,10 +16,7 @@ import MITI.sdk.profiles.ReferenceProfileLink;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,15 +80,11 @@ public class CsvProfilerImplTest {
 		// an aggregation link carries the group of its profile link: StoreModel -> DataPackage has none, DataPackage -> Classifier Tables
 		CsvProfilerImpl profiler = new CsvProfilerImpl(SAMPLE, null);
 		// even once another export, whose link 3 has another group, is profiled
-		Path other = folder.getRoot().toPath();
-		try (Stream<Path> files = Files.walk(SAMPLE.toPath())) {
-			for (Path f : (Iterable<Path>) files::iterator) {
-				Files.copy(f, other.resolve(SAMPLE.toPath().relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Path links = other.resolve("ProfileLinks.csv");
-		Files.writeString(links, Files.readString(links).replace(",Tables,", ",Views,"));
-		new CsvProfilerImpl(other.toFile(), null);
+		File other = folder.getRoot();
+		Files.copy(new File(SAMPLE, "ModelInfo.csv").toPath(), new File(other, "ModelInfo.csv").toPath());
+		Files.writeString(new File(other, "ProfileLinks.csv").toPath(),
+				Files.readString(new File(SAMPLE, "ProfileLinks.csv").toPath()).replace(",Tables,", ",Views,"));
+		new CsvProfilerImpl(other, null);
 		StringBuilder groups = new StringBuilder();
 		profiler.iterate(profiler.getRootObject(), l -> {
 			String link = id(l.getSourceNode()) + ">" + id(l.getDestinationNode());
