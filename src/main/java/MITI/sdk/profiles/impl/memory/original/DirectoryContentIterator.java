@@ -15,7 +15,6 @@ import MITI.stitching.Stitching;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.SortedSet;
 import java.util.TreeSet;
 
 public class DirectoryContentIterator extends QueuedIterators {
@@ -79,7 +78,6 @@ public class DirectoryContentIterator extends QueuedIterators {
 		isLoaded = false;
 
 	}
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public void load() throws MIRException {
 		if (isLoaded) {
 			if (linkIterator != null)
@@ -98,7 +96,7 @@ public class DirectoryContentIterator extends QueuedIterators {
 		boolean mergeExternalConnections = multiModelIterator.getOptions().isMergeExternalConnections();
 		boolean skipOverOlapModels = multiModelIterator.getOptions().isSkipOverOlapModels();
 
-		for (MIRConnection conn : (SortedSet<MIRConnection>) (SortedSet) dirContent.getClientOfConnections()) {
+		for (MIRConnection conn : dirContent.getClientOfConnections()) {
 			stitchingResults.put( conn.getName(), null);
 			MIRStoreContent storeContent = conn.getSupplierStoreContent();
 			if ((storeContent == null) || mergeExternalConnections) {

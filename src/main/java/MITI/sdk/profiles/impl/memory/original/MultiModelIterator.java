@@ -15,7 +15,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
-import java.util.SortedSet;
 
 public class MultiModelIterator extends QueuedIterators {
 
@@ -156,14 +155,13 @@ public class MultiModelIterator extends QueuedIterators {
 	public DirectoryContentIterator getDirectoryContentIterator(MIRStoreContent scont) {
 		return dirContentIterators.get(scont);
 	}
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private void doDepthFirst(LinkedList<DirectoryContentIterator> sortedIters, DirectoryContentIterator iter) {
 		if (iter.isVisited) {
 			return;
 		}
 		iter.isVisited = true;
 		MIRContent dirContent = iter.getDirContent();
-		for (MIRConnection conn : (SortedSet<MIRConnection>) (SortedSet) dirContent.getClientOfConnections()) {
+		for (MIRConnection conn : dirContent.getClientOfConnections()) {
 			MIRStoreContent scont = conn.getSupplierStoreContent();
 			if (scont == null) {
 				continue;

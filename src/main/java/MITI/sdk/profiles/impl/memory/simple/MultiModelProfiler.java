@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.SortedSet;
 import java.util.Stack;
 
 /**
@@ -126,7 +125,7 @@ public class MultiModelProfiler
 		for (SubModelProfiler subModelProfiler : subModelProfilers.values())
 		{
 			MIRContent mirContent = subModelProfiler.getContent();
-			for (MIRConnection conn : (SortedSet<MIRConnection>) (SortedSet) mirContent.getClientOfConnections())
+			for (MIRConnection conn : mirContent.getClientOfConnections())
 			{
 				/* Only record suppliers which are profiled as well */
 				MIRContent supplier = conn.getSupplierStoreContent();

@@ -126,8 +126,7 @@ public class SubModelProfiler {
 				(byte) 0, "ALL", "", "SQL_VARCHAR", false);
 
 		if (pt != null) {
-			SortedSet<MIRPropertyValue> propertyValues = (SortedSet<MIRPropertyValue>) (SortedSet) pt
-					.getInstanciatedPropertyValues();
+			SortedSet<MIRPropertyValue> propertyValues = pt.getInstanciatedPropertyValues();
 			for (MIRPropertyValue value : propertyValues) {
 				String id = value.getValue();
 				MIRElement element = value.getElement();
@@ -257,7 +256,7 @@ public class SubModelProfiler {
 				ProfiledObject tgt = this.getValidProfiledObject(target);
 
 				if (tgt != null) {
-					SortedSet<MIRElement> suppliers = (SortedSet<MIRElement>) (SortedSet) map.getSupplierElements();
+					SortedSet<MIRElement> suppliers = map.getSupplierElements();
 					for (MIRElement source : suppliers) {
 						ProfiledObject src = this.getValidProfiledObject(source);
 
