@@ -72,14 +72,14 @@ public class CsvModelInfo {
         String modelIdS = reader.getString(MODEL_ID, line);
         String profileIdS = reader.getString(PROFILE_ID, line);
         String checksum = reader.getString(CHECKSUM, line);
-        boolean isConnedction = Boolean.valueOf(reader.getString(IS_CONNECTION, line));
+        boolean isConnection = Boolean.valueOf(reader.getString(IS_CONNECTION, line));
         String storeTypeS = reader.getString(STORE_TYPE, line);
         String systemType = reader.getString(SYSTEM_TYPE, line);
         byte storeType = 0;
         if (storeTypeS != null) {
             storeType = MIRStoreType.parseCppString(storeTypeS);
         }
-        return new CsvModelInfo(reader.getInt(modelIdS), reader.getInt(profileIdS), checksum, isConnedction, storeType, systemType);
+        return new CsvModelInfo(reader.getInt(modelIdS), reader.getInt(profileIdS), checksum, isConnection, storeType, systemType);
     }
 
     /**

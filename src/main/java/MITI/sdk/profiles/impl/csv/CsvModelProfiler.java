@@ -62,7 +62,7 @@ public class CsvModelProfiler
         this.profile = ProfilerFactory.getProfile(modelInfo.getProfileId());
         this.profileLinks = profileLinks;
         
-        List<MIRProfileEntity> postpondEntRefs = null;
+        List<MIRProfileEntity> postponedEntRefs = null;
         if(options != null)
         {
         	skipLineage = options.isSkipLineage();
@@ -71,14 +71,14 @@ public class CsvModelProfiler
         	if(options instanceof CsvProfilerOptions)
             {
         		CsvProfilerOptions csvOptions = (CsvProfilerOptions) options;
-        		postpondEntRefs = csvOptions.getPostponedEntityReferences();
+        		postponedEntRefs = csvOptions.getPostponedEntityReferences();
             }
         }
         
         // get postponed entities for profile
-        if(postpondEntRefs != null)
+        if(postponedEntRefs != null)
         {
-        	for(MIRProfileEntity entity:postpondEntRefs)
+        	for(MIRProfileEntity entity:postponedEntRefs)
             {
             	if(entity != null && entity.getProfile() == this.profile)
             	{

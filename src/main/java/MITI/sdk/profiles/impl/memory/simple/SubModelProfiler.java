@@ -335,11 +335,11 @@ public class SubModelProfiler {
 		}
 
 		if (obj instanceof MIRFeature) {
-			MIRClassifier classifer = ((MIRFeature) obj).getClassifier();
+			MIRClassifier classifier = ((MIRFeature) obj).getClassifier();
 
 			MIRStoredProcedure proc = null;
-			if (obj instanceof MIRDataAttribute && classifer instanceof MIRDataSet
-					&& (proc = ((MIRDataSet) classifer).getParametersOfStoredProcedure()) != null) {
+			if (obj instanceof MIRDataAttribute && classifier instanceof MIRDataSet
+					&& (proc = ((MIRDataSet) classifier).getParametersOfStoredProcedure()) != null) {
 				po = getRepresentativeProcedureParameter(proc, (MIRDataAttribute) obj);
 			} else {
 				po = getRepresentativeClassifier((MIRFeature) obj);
