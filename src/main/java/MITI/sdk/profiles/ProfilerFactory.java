@@ -17,11 +17,11 @@ public class ProfilerFactory {
 	}
 	
 	
-	public static Profiler create(File mimbHome, File profileFile) throws MIRException {
+	public static Profiler create(File mimbHome, File folder) throws MIRException {
 		if (mimbHome != null) {
 			MimbConfiguration.setMimbHome(mimbHome.getAbsolutePath());
 		}
-		return new MITI.sdk.profiles.impl.memory.original.ProfilerOriginalImpl(profileFile);
+		return new MITI.sdk.profiles.impl.memory.original.ProfilerOriginalImpl(folder);
 	}
 
 	/**

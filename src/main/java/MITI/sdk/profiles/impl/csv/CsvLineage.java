@@ -134,11 +134,11 @@ public class CsvLineage {
         } else {
             objectId = -1;
         }
-        ObjectIdentifier src = null;
+        ObjectIdentifier identifier = null;
         if (modelId != -1 && objectId != -1) {
-            src = new ObjectIdentifier(modelId, objectId);
+            identifier = new ObjectIdentifier(modelId, objectId);
         }
-        return src;
+        return identifier;
     }
 
     /**

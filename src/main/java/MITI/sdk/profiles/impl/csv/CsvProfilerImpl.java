@@ -185,9 +185,9 @@ public class CsvProfilerImpl implements Profiler {
         ObjectDefinition objectDefinition = obj.getObjectDefinition();
         CsvModelProfiler modelProfiler = modelProfilers.get(objectDefinition.getModelId());
         if(modelProfiler != null) {
-            CsvObject rcsvObj = modelProfiler.getObject(objectDefinition);
-            if(rcsvObj != null) {
-                AttributeValue[] av = rcsvObj.buildAttributes();
+            CsvObject csvObj = modelProfiler.getObject(objectDefinition);
+            if(csvObj != null) {
+                AttributeValue[] av = csvObj.buildAttributes();
                 if(av != null) {
                     for(AttributeValue attrVal : av) {
                         profiledAttrs.add(new ProfiledAttribute(attrVal));
@@ -353,9 +353,9 @@ public class CsvProfilerImpl implements Profiler {
         ObjectDefinition objDef = obj.getObjectDefinition();
         CsvModelProfiler mp = modelProfilers.get(objDef.getModelId());
         if(mp != null) {
-            CsvObject rcsvObj = mp.getObject(objDef);
-            if(rcsvObj != null) {
-                nativeId = rcsvObj.getNativeId();
+            CsvObject csvObj = mp.getObject(objDef);
+            if(csvObj != null) {
+                nativeId = csvObj.getNativeId();
             }
         }
         return nativeId;

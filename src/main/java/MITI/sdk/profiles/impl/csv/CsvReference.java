@@ -29,15 +29,15 @@ public class CsvReference {
         processed = false;
     }
 
-    public static CsvReference build(ProfiledCsvFileReader rr, List<String> headers, int modelId, MIRProfileEntity srcEntity) {
-        String srcIdFld = rr.getString(SOURCE_ID, headers);
-        String dstIdFld = rr.getString(DESTINATION_ID, headers);
-        String linkIdFld = rr.getString(LINK_ID, headers);
-        String dstEntityName = rr.getString(DESTINATION_ENTITY, headers);
+    public static CsvReference build(ProfiledCsvFileReader reader, List<String> row, int modelId, MIRProfileEntity srcEntity) {
+        String srcIdFld = reader.getString(SOURCE_ID, row);
+        String dstIdFld = reader.getString(DESTINATION_ID, row);
+        String linkIdFld = reader.getString(LINK_ID, row);
+        String dstEntityName = reader.getString(DESTINATION_ENTITY, row);
 
-        ObjectIdentifier srcId = new ObjectIdentifier(modelId, rr.getInt(srcIdFld));
-        ObjectIdentifier dstId = new ObjectIdentifier(modelId, rr.getInt(dstIdFld));
-        int linkId = rr.getInt(linkIdFld);
+        ObjectIdentifier srcId = new ObjectIdentifier(modelId, reader.getInt(srcIdFld));
+        ObjectIdentifier dstId = new ObjectIdentifier(modelId, reader.getInt(dstIdFld));
+        int linkId = reader.getInt(linkIdFld);
         return new CsvReference(srcId, dstId, linkId, srcEntity, dstEntityName);
     }
 

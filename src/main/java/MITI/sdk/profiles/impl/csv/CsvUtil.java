@@ -56,10 +56,10 @@ public class CsvUtil {
         dstObject.setAssociationDisplayName(aggGroupRole);
 
         MIRProfileLink profilePathLink = getProfileLink(profileEntity, aggGroupName, aggPath, dstMirProfileEntity);
-        String srcGroupName = dstObject.getObjectDefinition().getGroupName();
+        String groupName = dstObject.getObjectDefinition().getGroupName();
 
         AggregationProfileLink aggLink =
-                new AggregationProfileLink(srcObject, dstObject, profilePathLink, srcGroupName);
+                new AggregationProfileLink(srcObject, dstObject, profilePathLink, groupName);
         return aggLink;
     }
 

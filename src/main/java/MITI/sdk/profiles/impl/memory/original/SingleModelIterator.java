@@ -38,14 +38,14 @@ public class SingleModelIterator implements Iterator<ProfileLink>
 		
 		ProfilerOptions options = profiler.getOptions();
 		
-		boolean stopAssociations = false;
+		boolean skipLineage = false;
 		
 		if(options != null)
 		{
-			stopAssociations = options.isSkipLineage();
+			skipLineage = options.isSkipLineage();
 		}
 
-		if(!stopAssociations)
+		if(!skipLineage)
 		{
 
 			SimpleLinkIterator iterator = new SimpleLinkIterator(profiler, modelObject, mainLineageIterator.getObjectIds());

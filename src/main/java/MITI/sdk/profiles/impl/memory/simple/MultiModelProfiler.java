@@ -146,11 +146,11 @@ public class MultiModelProfiler
 		List<SubModelProfiler> subModelProfilers = sortSubModelIterators();
 
 		ProfilerOptions profilerOptions = getOptions();
-		boolean stopAssociations = false;
+		boolean skipLineage = false;
 		int cacheSize = 10;
 		if (profilerOptions != null)
 		{
-			stopAssociations = profilerOptions.isSkipLineage();
+			skipLineage = profilerOptions.isSkipLineage();
 			cacheSize = profilerOptions.getCacheSize();
 		}
 
@@ -192,7 +192,7 @@ public class MultiModelProfiler
 			bIter.processAggregationLinks(processor);
 			bIter.processReferenceLinks(processor);
 			
-			if (!stopAssociations)
+			if (!skipLineage)
 				bIter.processLineageLinks(processor);
 			
 			/* Unload bundle */
@@ -202,7 +202,7 @@ public class MultiModelProfiler
 		}
 
 		/* Stitch connected models and process deferred lineage */
-		if (!stopAssociations)
+		if (!skipLineage)
 		{
 			ProfilerModelCache cache = new ProfilerModelCache(cacheSize);
 			

@@ -845,14 +845,14 @@ public class SubModelProfiler {
 		return null;
 	}
 
-	public void processDeferredLineageLinks(MIRConnection connection, Stitching stitcher,
+	public void processDeferredLineageLinks(MIRConnection connection, Stitching stitching,
 			SubModelProfiler subModelProfiler, ProfileLinkProcessor processor) throws MIRException {
 		boolean unmergedConnection = connection.getSupplierStoreContent().getConnectionOfDirectoryStructureModel() != null;
 		boolean mergeExternalConnections = profiler.getOptions().isMergeExternalConnections();
 
 		boolean mergeAll = unmergedConnection ? mergeExternalConnections : true;
 
-		StitchingResults results = new StitchingResults(connection.getName(), stitcher);
+		StitchingResults results = new StitchingResults(connection.getName(), stitching);
 
 		Queue<DeferredLineageProfileLink> bDeferredLinks = new LinkedList <DeferredLineageProfileLink> ();
 		while (!deferredLinks.isEmpty()) {
