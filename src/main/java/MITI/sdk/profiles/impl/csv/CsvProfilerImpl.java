@@ -308,7 +308,6 @@ public class CsvProfilerImpl implements Profiler {
             mp = modelProfilers.get(objDef.getObjectId());
         }
 
-        int index = -1;
         if(mp != null) {
             int storeType = mp.getModelInfo().getStoreType();
             if(storeType == 0) return StoreType.RELATIONAL;

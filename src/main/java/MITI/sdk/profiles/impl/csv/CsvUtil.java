@@ -29,7 +29,6 @@ public class CsvUtil {
             CsvObject srcCsvObject, CsvObject dstCsvObject, CsvProfileLinks profileLinks)
             throws MIRException {
         MIRProfileEntity profileEntity = null;
-        MIRProfileGroup profileGroup = null;
 
         Integer linkId = dstCsvObject.getLinkId();
 
@@ -212,9 +211,6 @@ public class CsvUtil {
 
                 for(MIRProfileEntity child : children) {
                     childEntities.add(child);
-                }
-
-                if(children.length > 1) {
                 }
             }
         }

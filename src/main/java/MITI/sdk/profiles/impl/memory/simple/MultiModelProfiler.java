@@ -348,7 +348,7 @@ public class MultiModelProfiler
 			for (Long size : countPerSize.keySet())
 			{
 				Long count = countPerSize.get(size);
-				BLIB.DBG_DEBUG.log("Detected " + count + " loop(s) of size " + size + "");
+				BLIB.DBG_DEBUG.log("Detected " + count + " loop(s) of size " + size);
 			}
 		}
 		else

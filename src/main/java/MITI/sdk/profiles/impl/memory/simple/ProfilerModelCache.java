@@ -54,7 +54,7 @@ public class ProfilerModelCache {
         Iterator<SubModelProfiler> iter = supplierCache.descendingIterator();
         while (iter.hasNext()) {
             SubModelProfiler profiler = iter.next();
-            if ((current == null || profiler != current) && (current == null || profiler != current)) {
+            if (current == null || profiler != current) {
                 return profiler;
             }
         }

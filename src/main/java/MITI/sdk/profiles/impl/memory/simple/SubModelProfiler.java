@@ -191,8 +191,6 @@ public class SubModelProfiler {
 	}
 
 	private void processReferenceLinks(ProfiledObject obj, ProfileLinkProcessor processor) throws MIRException {
-		ProfilerImpl profiler = multiModelProfiler.getProfiler();
-
 		MIRProfileEntity entity = profiler.getProfileEntity(obj);
 		MIRProfileGroup group = profiler.getProfileGroup(obj);
 
@@ -1037,8 +1035,6 @@ public class SubModelProfiler {
 
 			link.setDatabaseOperation(getProcessNode(map));
 			link.setTransformation(getTransformationNode(map));
-		} else if (element instanceof MIRSummaryMap) {
-		} else if (element instanceof MIRElementMap) {
 		}
 
 		// Let's set the transformation model to this model if not set already
