@@ -59,8 +59,8 @@ public class ProfilerFactory {
 	private static Map<Integer, MIRProfile> profilesById = new TreeMap<Integer, MIRProfile>();
 	private static Map<String, MIRProfile> profilesByName = new TreeMap<String, MIRProfile>();
 
-	public static MITI.sdk.profiles.MIRProfile getProfile(int profileId) throws MIRException {
-		MITI.sdk.profiles.MIRProfile profile = profilesById.get(profileId);
+	public static MIRProfile getProfile(int profileId) throws MIRException {
+		MIRProfile profile = profilesById.get(profileId);
 		if (profile==null) {
 			String profileName = MIRProfiler.loadProfile(profileId);
 			profile = MIRProfiler.getProfile(profileId);
@@ -70,8 +70,8 @@ public class ProfilerFactory {
 		return profile;
 	}
 
-	public static MITI.sdk.profiles.MIRProfile getProfile(String profileName) throws MIRException {
-		MITI.sdk.profiles.MIRProfile profile = profilesByName.get(profileName);
+	public static MIRProfile getProfile(String profileName) throws MIRException {
+		MIRProfile profile = profilesByName.get(profileName);
 		if (profile==null) {
 			MIRProfiler.loadProfile(profileName);
 			profile = MIRProfiler.getProfile(profileName);

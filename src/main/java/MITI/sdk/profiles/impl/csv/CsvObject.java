@@ -172,7 +172,7 @@ public class CsvObject
                 attrValues.add(attrValue);
             }
         }
-        return (AttributeValue [])attrValues.toArray(new AttributeValue[attrValues.size()]);
+        return attrValues.toArray(new AttributeValue[attrValues.size()]);
     }
 
     public Integer getLinkId()

@@ -57,9 +57,7 @@ public class CsvUtil {
         MIRProfileLink profilePathLink = getProfileLink(profileEntity, aggGroupName, aggPath, dstMirProfileEntity);
         String groupName = dstObject.getObjectDefinition().getGroupName();
 
-        AggregationProfileLink aggLink =
-                new AggregationProfileLink(srcObject, dstObject, profilePathLink, groupName);
-        return aggLink;
+        return new AggregationProfileLink(srcObject, dstObject, profilePathLink, groupName);
     }
 
     public static ReferenceProfileLink createReferenceLink(
@@ -92,9 +90,7 @@ public class CsvUtil {
         dstObject.setAssociationDisplayName(linkGroupRole);
         dstObject.setAssociationGroupName(linkGroupName);
 
-        ReferenceProfileLink refLink = new ReferenceProfileLink(srcObject, dstObject, profilePathLink);
-
-        return refLink;
+        return new ReferenceProfileLink(srcObject, dstObject, profilePathLink);
     }
 
     private static MIRProfileLink getProfileLink(MIRProfileEntity profileEntity, String linkGroupName, String

@@ -44,7 +44,7 @@ public class MIRObjectIdentityFactory {
 		MIRObjectIdentity id=null;
 
 		try {
-			id = (MIRObjectIdentity)getIdentityClass(mirobj).getDeclaredConstructor().newInstance();
+			id = getIdentityClass(mirobj).getDeclaredConstructor().newInstance();
 		} catch (IllegalAccessException | IllegalArgumentException | InstantiationException | InvocationTargetException
 				| NoSuchMethodException | SecurityException e) {}
 		return id;

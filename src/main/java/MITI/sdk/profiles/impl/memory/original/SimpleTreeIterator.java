@@ -28,9 +28,7 @@ public class SimpleTreeIterator implements Iterator<ProfileLink>
 	{
 		String name = this.getClass().getSimpleName();
 
-		String tostr = name + " [" + root.getObjectDefinition().toString() + "]";
-
-		return tostr;
+		return name + " [" + root.getObjectDefinition().toString() + "]";
 	}
 
 	/**

@@ -100,9 +100,7 @@ public class AggregationLinkProfiler
 	{
 		String name = this.getClass().getSimpleName();
 
-		String tostr = name + " [" + root.getObjectDefinition().toString() + "]";
-
-		return tostr;
+		return name + " [" + root.getObjectDefinition().toString() + "]";
 	}
 
 	/**
