@@ -590,10 +590,8 @@ public class SubModelProfiler {
 
 			this.addClassifierOperations(map.getClassifierMap(), clsOperations, clsDescriptions);
 
-			{
-				addClassifierSynonyms(map.getClassifierMap(), synonyms, true);
-				addClassifierSynonyms(map.getClassifierMap(), synonyms, false);
-			}
+			addClassifierSynonyms(map.getClassifierMap(), synonyms, true);
+			addClassifierSynonyms(map.getClassifierMap(), synonyms, false);
 
 			if (dstFeature != null) {
 				MIRStoreConnection con = Util.getStoreConnection(dstFeature);
@@ -667,17 +665,15 @@ public class SubModelProfiler {
 			boolean isAliasOfParent = current instanceof MIRCondition && dstFeature != null
 					&& dstFeature.getClassifier() == current.getClassifier();
 
-			{
-				this.addFeatureOperations(map, operations, descriptions);
+			this.addFeatureOperations(map, operations, descriptions);
 
-				// A condition mapped within its own classifier is tied to its operator,
-				// so its classifier mapping is not recorded.
-				if (!isAliasOfParent) {
-					this.addClassifierOperations(map.getClassifierMap(), clsOperations, clsDescriptions);
+			// A condition mapped within its own classifier is tied to its operator,
+			// so its classifier mapping is not recorded.
+			if (!isAliasOfParent) {
+				this.addClassifierOperations(map.getClassifierMap(), clsOperations, clsDescriptions);
 
-					addClassifierSynonyms(map.getClassifierMap(), synonyms, true);
-					addClassifierSynonyms(map.getClassifierMap(), synonyms, false);
-				}
+				addClassifierSynonyms(map.getClassifierMap(), synonyms, true);
+				addClassifierSynonyms(map.getClassifierMap(), synonyms, false);
 			}
 
 			if (dstFeature != null) {
